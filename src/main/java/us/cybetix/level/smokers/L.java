@@ -20,7 +20,6 @@ public class L extends Activity implements SensorEventListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		angles = new TextView(this);
-		angles.setTextSize(40);
 		setContentView(angles);
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 	}
