@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
-	private static FirstRun start() {
+	static FirstRun start() {
 		return Robolectric.buildActivity(FirstRun.class).setup().get();
 	}
 
-	private static void install(String... packages) {
+	static void install(String... packages) {
 		for (String name : packages) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = name;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 public class LTest {
 	@Test
 	public void levelButtonOpensLWhichShowsTheTiltOfBothAxes() {
-		FirstRun first = Robolectric.buildActivity(FirstRun.class).setup().get();
+		FirstRun first = FirstRunTest.start();
 		first.findViewById(R.id.imageView1).performClick();
 		Intent intent = shadowOf(first).getNextStartedActivity();
 		ShadowSensorManager sensors = shadowOf((SensorManager) first.getSystemService(Context.SENSOR_SERVICE));

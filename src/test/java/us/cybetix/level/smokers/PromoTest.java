@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -23,9 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The house promo, served from stubs/houseads by a server on 127.0.0.1:80 (the hosts file). */
@@ -64,7 +61,7 @@ public class PromoTest {
 
 	private FirstRun launch(String text) throws Exception {
 		promo = text;
-		FirstRun activity = Robolectric.buildActivity(FirstRun.class).setup().get();
+		FirstRun activity = FirstRunTest.start();
 		awaitPromo();
 		return activity;
 	}
@@ -82,9 +79,7 @@ public class PromoTest {
 
 	@Test
 	public void noPromoForAnInstalledAppOrAFirstTokenWithoutEquals() throws Exception {
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "us.kitchen.weight.smokers";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+		FirstRunTest.install("us.kitchen.weight.smokers");
 		FirstRun activity = launch("id=us.kitchen.weight.smokers promo");
 		activity.getSharedPreferences(activity.getPackageName(), 0).edit().clear().commit();
 		launch("us.other.app promo");
