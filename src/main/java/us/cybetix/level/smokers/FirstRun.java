@@ -111,7 +111,7 @@ public class FirstRun extends Activity {
 					
 					@Override
 					public void run() {
-						while(shakingIcons){
+						while(shakingIcons && shakeThread==Thread.currentThread()){
 							try {
 							Thread.sleep(timeBetweenShakes);	
 							// Animations must start on the UI thread, so each shake is posted to
@@ -338,7 +338,7 @@ public class FirstRun extends Activity {
 				
 				@Override
 				public void run() {
-					while(shakingIcons){
+					while(shakingIcons && shakeThread==Thread.currentThread()){
 						try {
 						Thread.sleep(timeBetweenShakes);
 						mHandler.post(new Runnable() {
@@ -431,8 +431,9 @@ public class FirstRun extends Activity {
 	        Reader reader = null;
 	        reader = new InputStreamReader(stream, "UTF-8"); 
 	        char[] buffer = new char[len];
-	        reader.read(buffer);
-	        return new String(buffer);
+	        int n=0, read;
+	        while(n<len && (read=reader.read(buffer, n, len-n))>0) n+=read;
+	        return new String(buffer, 0, n);
 	    }    
 	    @Override
 	    protected void onPostExecute(String result) {   
@@ -480,13 +481,15 @@ public class FirstRun extends Activity {
 	    
 	    @Override
 	    protected Bitmap doInBackground(String... sUrl) {
+	    	HttpURLConnection connection = null;
+	    	InputStream input = null;
 	    	try {
 	               URL url = new URL(sUrl[0]);
-	               HttpURLConnection connection = (HttpURLConnection) url
+	               connection = (HttpURLConnection) url
 	                       .openConnection();
 	               connection.setDoInput(true);
 	               connection.connect();
-	               InputStream input = connection.getInputStream();
+	               input = connection.getInputStream();
 	               // decodeStream gives null for data it cannot decode, and onPostExecute then
 	               // shows nothing.
 	               Bitmap myBitmap = BitmapFactory.decodeStream(input);
@@ -494,6 +497,14 @@ public class FirstRun extends Activity {
 	           } catch (IOException e) {
 	               e.printStackTrace();
 	               return null;
+	           } finally {
+	               if (input != null) {
+	                   try {
+	                       input.close();
+	                   } catch (IOException e) {
+	                   }
+	               }
+	               if (connection != null) connection.disconnect();
 	           }
 	    }
 	    @Override
