@@ -151,7 +151,7 @@ public class FirstRun extends Activity {
 	private void showAds(){
 	    // The AppNext interstitial is only created from API 14, so below that it stays null and
 	    // only AdMob is used.
-	    if(android.os.Build.VERSION.SDK_INT >= 14)  {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)  {
 	    	  // AppNext is tried first and reloaded after showing; otherwise AdMob shows if it is
 	    	  // ready, and a new AdMob request is made either way.
 	    	  if(interstitial_Ad.isAdLoaded()){
@@ -218,7 +218,7 @@ public class FirstRun extends Activity {
 		AdRequest adRequest = new AdRequest.Builder()
 		.build();
 		mInterstitialAd.loadAd(adRequest);
-		if(android.os.Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		      interstitial_Ad = new Interstitial(this, APPNEXTID);
 		      interstitial_Ad.loadAd();
 		      // When AppNext fails to load, the AdMob interstitial is used in its place.
