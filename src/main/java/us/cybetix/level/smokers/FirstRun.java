@@ -48,7 +48,7 @@ public class FirstRun extends Activity {
 	public static final String STARTAPPID="YOUR_STARTAPP_APP_ID";
 	public static final String APPNEXTID="YOUR_APPNEXT_PLACEMENT_ID";
 	public static final String ADMOBID="YOUR_ADMOB_AD_UNIT_ID";
-	private Animation showFromTop,bounce,bounce2;
+	private Animation showFromTop,bounce,upDown;
 	private static Thread shakeThread;
 	private LinearLayout houseapps;
 	private boolean shakingIcons=true;
@@ -126,7 +126,7 @@ public class FirstRun extends Activity {
 				    				if(animationType){
 					    				iconsViews.get(tmp).startAnimation(bounce);
 					    			}else{
-					    				iconsViews.get(tmp).startAnimation(bounce2);
+					    				iconsViews.get(tmp).startAnimation(upDown);
 					    			}
 				    				// Consecutive shakes alternate between the bounce and up_down
 				    				// animations.
@@ -233,9 +233,9 @@ public class FirstRun extends Activity {
 		    		  mInterstitialAd.loadAd(adRequest);
 		          }});
 		}
-		final ImageView smoke = (ImageView) findViewById(R.id.imageView1);
+		final ImageView level = (ImageView) findViewById(R.id.imageView1);
 		final ImageView share = (ImageView) findViewById(R.id.imageView2);
-		smoke.setOnClickListener(new View.OnClickListener() {
+		level.setOnClickListener(new View.OnClickListener() {
     		 @Override
 			public void onClick(View v) {
 				startActivity(new Intent(c, L.class));
@@ -259,7 +259,7 @@ public class FirstRun extends Activity {
 
 		showFromTop = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.show_from_corner);	
 		bounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
-		bounce2= AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_down);
+		upDown= AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_down);
 	    houseapps=(LinearLayout) findViewById(R.id.houseapps);
 	    final List<String> packagesNotInstalled=new ArrayList<String>();
 	    final List<Integer> iconsNotInstalled=new ArrayList<Integer>();
@@ -348,7 +348,7 @@ public class FirstRun extends Activity {
 			    				if(animationType){
 				    				iconsViews.get(tmp).startAnimation(bounce);
 				    			}else{
-				    				iconsViews.get(tmp).startAnimation(bounce2);
+				    				iconsViews.get(tmp).startAnimation(upDown);
 				    			}
 			    				animationType=!animationType;
 							}
