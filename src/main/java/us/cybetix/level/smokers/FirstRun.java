@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
@@ -82,8 +81,7 @@ public class FirstRun extends Activity {
 		 boolean found=false;
 			 PackageManager pm = context.getPackageManager();
 			    try {
-			        @SuppressWarnings("unused")
-					PackageInfo info = pm.getPackageInfo(packagename,PackageManager.GET_ACTIVITIES);
+			        pm.getPackageInfo(packagename,PackageManager.GET_ACTIVITIES);
 			        found=true;
 			    } catch (NameNotFoundException e) {
 			        found=false;
@@ -428,8 +426,7 @@ public class FirstRun extends Activity {
 	        }
 	    }
 	    public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-	        Reader reader = null;
-	        reader = new InputStreamReader(stream, "UTF-8"); 
+	        Reader reader = new InputStreamReader(stream, "UTF-8"); 
 	        char[] buffer = new char[len];
 	        int n=0, read;
 	        while(n<len && (read=reader.read(buffer, n, len-n))>0) n+=read;
@@ -439,11 +436,10 @@ public class FirstRun extends Activity {
 	    protected void onPostExecute(String result) {   
 	    	if(result!=null && result.length()>0){
 	    		try{
-			    String p="";
 			    // Takes the text after the first '=' of the first space-separated token, so
 			    // "id=a.b.c rest" gives "a.b.c"; a token with no '=' throws and is swallowed, so
 			    // no promo is shown.
-			    p=result.split(" ")[0].split("=")[1];
+			    String p=result.split(" ")[0].split("=")[1];
 	    		// The promo image is only fetched for a package that is not yet installed.
 	    		if(isPackageInstalled(p,context)==false){  
 			    	DownloadTask2 downloadTask = new DownloadTask2(p,context);
@@ -458,8 +454,7 @@ public class FirstRun extends Activity {
 			 boolean found=false;
 				 PackageManager pm = context.getPackageManager();
 				    try {
-				        @SuppressWarnings("unused")
-						PackageInfo info = pm.getPackageInfo(packagename,PackageManager.GET_ACTIVITIES);
+				        pm.getPackageInfo(packagename,PackageManager.GET_ACTIVITIES);
 				        found=true;
 				    } catch (NameNotFoundException e) {
 				        found=false;
