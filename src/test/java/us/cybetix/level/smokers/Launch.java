@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,7 +20,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		FirstRun activity = Robolectric.buildActivity(FirstRun.class).setup().get();
+		FirstRun activity = FirstRunTest.start();
 		PromoTest.awaitPromo();
 		save(activity.getWindow().getDecorView(), "target/screen.png");
 		if (ShadowDialog.getLatestDialog() != null) {
